@@ -36,10 +36,9 @@ public class CanvasSurfaceView extends GameSurfaceView {
 					m_memCanvas.drawColor(0xFF000000);
 				}
 				synchronized (m_clInput) {
-					// Input is taken from the tail, so handling order depends on which end
-					// producers add to.
+					// Input is taken from the head, in the order producers added it.
 					while(!m_clInput.isEmpty()) {
-						InputInfo_st input = m_clInput.removeLast();
+						InputInfo_st input = m_clInput.removeFirst();
 						JNIInputProc(input.key, input.x, input.y);
 					}
 				}

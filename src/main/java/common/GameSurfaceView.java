@@ -346,9 +346,9 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
 		
 		try
 		{
-			// A failed load leaves the result at 0. Otherwise it is the SoundPool load id minus
-			// one.
-			iSound = m_clSoundPool.load(getResources().getAssets().openFd(sSoundFile), 1) - 1;
+			// A failed load leaves the result at 0. Otherwise it is the SoundPool load id, which
+			// PlaySound hands back to SoundPool.
+			iSound = m_clSoundPool.load(getResources().getAssets().openFd(sSoundFile), 1);
 		}
 		catch(Exception e)
 		{

@@ -51,8 +51,8 @@ public class OpenGLSurfaceView extends GameSurfaceView{
 						while(!m_clInput.isEmpty()){
 							// The lock is held through the whole drain, including native input
 							// handling and any surface reload, so producers block meanwhile.
-							// Entries are taken from the tail.
-							input = m_clInput.removeLast();
+							// Entries are taken from the head, in the order they were added.
+							input = m_clInput.removeFirst();
 							// 收到该输入时，删除释放原来的surface并重新创建
 							if(input.key == -402){
 								ReloadEGLSurface();
