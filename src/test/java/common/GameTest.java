@@ -17,12 +17,10 @@ import YB.ShowHand.ShowHandActivity;
 
 public class GameTest extends GameTestBase {
 	void AssertStarts(Class<? extends GameActivity> clClass) {
-		GameActivity activity = Launch(clClass);
-		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-		assertSame(activity.m_clGameView, activity.m_clLayout.getChildAt(0));
-		assertSame(activity.ViewManager(), activity.m_clLayout.getChildAt(1));
-		OpenGLSurfaceView view = (OpenGLSurfaceView) activity.m_clGameView;
-		CreateSurface(view, 320, 480);
+		OpenGLSurfaceView view = (OpenGLSurfaceView) StartGame(clClass);
+		assertTrue((m_clActivity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+		assertSame(view, m_clActivity.m_clLayout.getChildAt(0));
+		assertSame(m_clActivity.ViewManager(), m_clActivity.m_clLayout.getChildAt(1));
 		assertTrue(WaitLog("JNIInit(").contains("JNIInit(true, " + view.getWidth() + ", " + view.getHeight() + ")"));
 		assertNotNull(view.m_clEglSurface);
 	}
@@ -39,7 +37,7 @@ public class GameTest extends GameTestBase {
 
 	@Test
 	public void InputReachesTheGameInOrder() {
-		GameSurfaceView view = StartGame();
+		GameSurfaceView view = StartGame(MainActivity.class);
 		synchronized (view.m_clInput) {	// all within one frame
 			view.Pause();
 			view.Resume(false);
@@ -58,7 +56,7 @@ public class GameTest extends GameTestBase {
 
 	@Test
 	public void LifeCycleReachesTheGame() {
-		OpenGLSurfaceView view = (OpenGLSurfaceView) StartGame();
+		OpenGLSurfaceView view = (OpenGLSurfaceView) StartGame(MainActivity.class);
 		m_clController.pause();
 		m_clController.resume();
 		EGLSurface surface = view.m_clEglSurface;
@@ -78,7 +76,7 @@ public class GameTest extends GameTestBase {
 
 	@Test
 	public void ErrorsAreShown() {
-		GameSurfaceView view = StartGame();
+		GameSurfaceView view = StartGame(MainActivity.class);
 		view.MoveCtrl(99, 0, 0, 10, 10);
 		assertEquals("根据id找不到控件信息", ErrorShown());
 		assertTrue(view.m_clThread.isAlive());
@@ -89,7 +87,7 @@ public class GameTest extends GameTestBase {
 
 	@Test
 	public void ExitEndsTheGame() {
-		GameSurfaceView view = StartGame();
+		GameSurfaceView view = StartGame(MainActivity.class);
 		view.Exit();
 		WaitLog("JNIRelease()");
 		assertTrue(m_clActivity.isFinishing());

@@ -23,8 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import YB.ShowHand.MainActivity;
-
 /**
  * Launches an activity, does the window's part for its game view and reads what the stand-in
  * native game logged. The activity is destroyed after each test, which ends its game thread.
@@ -40,9 +38,9 @@ public abstract class GameTestBase {
 		return m_clActivity;
 	}
 
-	// Launches MainActivity and creates its game view's surface.
-	GameSurfaceView StartGame() {
-		GameSurfaceView view = Launch(MainActivity.class).m_clGameView;
+	// Launches the activity and creates its game view's surface.
+	GameSurfaceView StartGame(Class<? extends GameActivity> clClass) {
+		GameSurfaceView view = Launch(clClass).m_clGameView;
 		CreateSurface(view, 320, 480);
 		WaitLog("JNIInit(");
 		return view;
