@@ -214,6 +214,7 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
 			iLength = clInputStream.available();
 			bs = new byte[iLength];
 			iReadLength = clInputStream.read(bs, 0, iLength);
+			clInputStream.close();
 			// A short read is reported, but the partly filled array is still returned. Only an
 			// exception returns null.
 			if(iLength != iReadLength)
@@ -297,6 +298,7 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
 		{
 			AssetFileDescriptor clFile = getResources().getAssets().openFd(sMusicFile);
 			mediaPlayer.setDataSource(clFile.getFileDescriptor(), clFile.getStartOffset(), clFile.getLength());
+			clFile.close();
 			mediaPlayer.prepare();
 		}
 		catch(Exception e)
@@ -327,7 +329,12 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
 	
 	public void SetMusicTrackCount(int iTrackNum)
 	{
-		// Afterwards only indices 0 to iTrackNum-1 are valid for PlayMusic and StopMusic.
+		// The old tracks are released. Afterwards only indices 0 to iTrackNum-1 are valid for
+		// PlayMusic and StopMusic.
+		for(int i=0; i<m_clMusicTracks.size(); i++)
+		{
+			m_clMusicTracks.get(i).release();
+		}
 		m_clMusicTracks.clear();
 		for(int i=0; i<iTrackNum; i++)
 		{
@@ -380,10 +387,18 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
 				{
 					mediaPlayer.stop();
 				}
+				if(mediaPlayer != null)
+				{
+					mediaPlayer.release();
+				}
 			}
 			m_clMusicTracks.clear();
 		}
 		// AddSound and PlaySound need InitSoundPool again after this.
+		if(m_clSoundPool != null)
+		{
+			m_clSoundPool.release();
+		}
 		m_clSoundPool = null;
 	}
 
@@ -660,6 +675,13 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
 						}
 					});
 				}
+				// Cancelling with the back key or a touch outside answers as the last button does.
+				dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						m_iResult = m_iMode == 1 ? 2 : 1;
+						Finish();
+					}
+				});
 			}
 			
 			public void Run() {
@@ -676,8 +698,8 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
 		Message msg = m_clHandler.obtainMessage(0, 0, 0, command);
 		m_clHandler.sendMessage(msg);
 
-		// Returns after a button calls Finish: 1 for the first button, 2 for the second, which
-		// exists only when mode is 1.
+		// Returns after a button or a cancel calls Finish: 1 for the first button, 2 for the
+		// second, which exists only when mode is 1.
 		return command.GetResult();
 	}
 	
@@ -756,6 +778,13 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
 									}
 								});
 				}
+				// Cancelling with the back key or a touch outside gives "", as 取消 does.
+				m_clDlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+									public void onCancel(DialogInterface dialog) {
+										m_clResult = "";
+										Finish();
+									}
+								});
 			}
 			
 			public void Run() {
@@ -772,7 +801,7 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
 		Message msg = m_clHandler.obtainMessage(0, 0, 0, command);
 		m_clHandler.sendMessage(msg);
 		
-        // Blocks the calling thread until one of the dialog buttons calls Finish.
+        // Blocks the calling thread until a dialog button or a cancel calls Finish.
         return command.GetResult();
 	}
 	

@@ -97,9 +97,8 @@ public class GameViewGroup extends ViewGroup {
 		clViewInfo.viewInfo.width = iWidth;
 		clViewInfo.viewInfo.height = iHeight;
 		
-		// Width and height go straight in as measure specs. The measured size, not the stored
-		// width and height, sets the right and bottom edges.
-		clViewInfo.view.measure(clViewInfo.viewInfo.width, clViewInfo.viewInfo.height);
+		// Width and height go in as exact measure specs, so the measured size is the stored size.
+		clViewInfo.view.measure(MeasureSpec.makeMeasureSpec(clViewInfo.viewInfo.width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(clViewInfo.viewInfo.height, MeasureSpec.EXACTLY));
 		clViewInfo.view.layout(clViewInfo.viewInfo.x, clViewInfo.viewInfo.y, 
 				clViewInfo.viewInfo.x + clViewInfo.view.getMeasuredWidth(), clViewInfo.viewInfo.y + clViewInfo.view.getMeasuredHeight());
 	}
@@ -172,7 +171,7 @@ public class GameViewGroup extends ViewGroup {
 			}
 			clViewInfo.view.setEnabled(clViewInfo.viewInfo.enable);
 
-			clView.measure(clViewInfo.viewInfo.width, clViewInfo.viewInfo.height);
+			clView.measure(MeasureSpec.makeMeasureSpec(clViewInfo.viewInfo.width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(clViewInfo.viewInfo.height, MeasureSpec.EXACTLY));
 			clView.layout(clViewInfo.viewInfo.x, clViewInfo.viewInfo.y, clViewInfo.viewInfo.x + clView.getMeasuredWidth(), clViewInfo.viewInfo.y + clView.getMeasuredHeight());
 		}
 	}
@@ -218,7 +217,7 @@ public class GameViewGroup extends ViewGroup {
 			return;
 		}
 				
-		EditText clView = (EditText) clViewInfo.view;
+		EditText clView = clViewInfo.view instanceof EditText ? (EditText) clViewInfo.view : null;
 		if(clView == null){
 			OutErrInfo("该控件不是编辑框");
 			return;
@@ -235,7 +234,7 @@ public class GameViewGroup extends ViewGroup {
 			return "";
 		}
 				
-		EditText clView = (EditText) clViewInfo.view;
+		EditText clView = clViewInfo.view instanceof EditText ? (EditText) clViewInfo.view : null;
 		if(clView == null){
 			OutErrInfo("该控件不是编辑框");
 			return "";

@@ -108,6 +108,16 @@ public class CallbackTest extends GameTestBase {
 		assertNull(edit.getParent());
 		assertEquals("", view.GetEditCtrlText(id));
 		assertEquals("根据id找不到控件信息", ErrorShown());
+		View plain = new View(m_clActivity);
+		int plainId = m_clActivity.ViewManager().AddView(plain, m_clActivity.ViewManager().new ViewInfo());
+		view.MoveCtrl(plainId, 1, 2, 30, 20);
+		Idle();
+		assertEquals(30, plain.getWidth());
+		assertEquals(20, plain.getHeight());
+		view.SetEditCtrlText(plainId, "123");
+		assertEquals("该控件不是编辑框", ErrorShown());
+		assertEquals("", view.GetEditCtrlText(plainId));
+		assertEquals("该控件不是编辑框", ErrorShown());
 	}
 
 	@Test
@@ -122,6 +132,9 @@ public class CallbackTest extends GameTestBase {
 		assertNotEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(1, (int) Await(answer));
+		answer = Async(() -> view.MessageBox("要退出吗?", "提示", 1));
+		WaitDialog().onBackPressed();
+		assertEquals(2, (int) Await(answer));
 	}
 
 	@Test
@@ -132,6 +145,9 @@ public class CallbackTest extends GameTestBase {
 		assertEquals("user|pw", Await(answer));
 		answer = Async(() -> view.ShowLogonDlg("user", "pw", "登录", "用户名", "密码", ""));
 		WaitDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals("", Await(answer));
+		answer = Async(() -> view.ShowLogonDlg("user", "pw", "登录", "用户名", "密码", "http://localhost/register"));
+		WaitDialog().onBackPressed();
 		assertEquals("", Await(answer));
 		answer = Async(() -> view.ShowLogonDlg("user", "pw", "登录", "用户名", "密码", "http://localhost/register"));
 		WaitDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
