@@ -2,6 +2,7 @@ package common;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Handler;
@@ -33,7 +34,7 @@ public class CanvasSurfaceView extends GameSurfaceView {
 			// An exception in one frame is swallowed so the loop keeps running.
 			try { // 执行
 				if (!m_bPaused) {
-					m_memCanvas.drawColor(0xFF000000);
+					m_memCanvas.drawColor(Color.BLACK);
 				}
 				synchronized (m_clInput) {
 					// Input is taken from the head, in the order producers added it.

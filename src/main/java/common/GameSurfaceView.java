@@ -371,7 +371,7 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
         int iSystemVolume = mAudioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
         int iSystemMaxVolume = mAudioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
         // Scale the requested volume by the current system music volume
-        float fRealVolume = (float)iSystemVolume * fVolume / (float)iSystemMaxVolume;
+        float fRealVolume = iSystemVolume * fVolume / iSystemMaxVolume;
         
     	m_clSoundPool.play(iSoundIndex, fRealVolume, fRealVolume, 1, 0, 1.0f);
     }

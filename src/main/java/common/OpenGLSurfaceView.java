@@ -107,7 +107,7 @@ public class OpenGLSurfaceView extends GameSurfaceView{
 			
 			// 配置OpenGL参数和深度缓冲
 			int[] attribListEx = {
-					EGL10.EGL_SURFACE_TYPE, 4,
+					EGL10.EGL_SURFACE_TYPE, EGL10.EGL_WINDOW_BIT,
 					EGL10.EGL_RED_SIZE, 8,
 					EGL10.EGL_GREEN_SIZE, 8,
 					EGL10.EGL_BLUE_SIZE, 8,
