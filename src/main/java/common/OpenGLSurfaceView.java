@@ -92,13 +92,13 @@ public class OpenGLSurfaceView extends GameSurfaceView{
 		m_clEglDisplay = m_clEgl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
 		if ( EGL10.EGL_NO_DISPLAY == m_clEglDisplay )
 		{
-			OutErrInfo("m_clEglGetDisplay() failed");
+			OutErrInfo("eglGetDisplay() failed");
 			bRet = false;
 		}
 	
 		int[] clEglVersions = new int[2];
 		if (bRet && !m_clEgl.eglInitialize(m_clEglDisplay, clEglVersions)) {
-			OutErrInfo("m_clEglInitialize() failed");
+			OutErrInfo("eglInitialize() failed");
 			bRet = false;
 		}
 		
@@ -120,7 +120,7 @@ public class OpenGLSurfaceView extends GameSurfaceView{
 			// Only one config is asked for, and the first match is used.
 			bRet = m_clEgl.eglChooseConfig(m_clEglDisplay, attribListEx, aEglConfig,1, iConfigNum);
 			if (!bRet || iConfigNum[0] <= 0) {
-				OutErrInfo("m_clEglChooseConfig() failed");
+				OutErrInfo("eglChooseConfig() failed");
 				bRet = false;
 			} else {
 				m_clEglConfig = aEglConfig[0];
@@ -131,19 +131,19 @@ public class OpenGLSurfaceView extends GameSurfaceView{
 			// 创建OpenGL上下文
 			m_clEglContext = m_clEgl.eglCreateContext(m_clEglDisplay, m_clEglConfig, EGL10.EGL_NO_CONTEXT, null);
 			if (EGL10.EGL_NO_CONTEXT == m_clEglContext) {
-				OutErrInfo("m_clEglCreateContext() failed");
+				OutErrInfo("eglCreateContext() failed");
 				bRet = false;
 			} else {
 				// 创建窗口表面
 				m_clEglSurface = m_clEgl.eglCreateWindowSurface(m_clEglDisplay, m_clEglConfig, getHolder(), null);
 				if ( EGL10.EGL_NO_SURFACE == m_clEglSurface )
 				{
-					OutErrInfo("m_clEglCreateWindowSurface() failed");
+					OutErrInfo("eglCreateWindowSurface() failed");
 					bRet = false;
 				} else {
 					// 绑定当前上下文
 					if (!m_clEgl.eglMakeCurrent(m_clEglDisplay, m_clEglSurface, m_clEglSurface, m_clEglContext)) {
-						OutErrInfo("m_clEglMakeCurrent() failed");
+						OutErrInfo("eglMakeCurrent() failed");
 						bRet = false;
 					}
 				}
@@ -188,11 +188,11 @@ public class OpenGLSurfaceView extends GameSurfaceView{
     	
 		m_clEglSurface = m_clEgl.eglCreateWindowSurface(m_clEglDisplay, m_clEglConfig, getHolder(), null);
 		if ( EGL10.EGL_NO_SURFACE == m_clEglSurface ){
-			OutErrInfo("m_clEglCreateWindowSurface() failed");
+			OutErrInfo("eglCreateWindowSurface() failed");
 		} else {
 			// 绑定当前上下文
 			if (!m_clEgl.eglMakeCurrent(m_clEglDisplay, m_clEglSurface, m_clEglSurface, m_clEglContext)) {
-				OutErrInfo("m_clEglMakeCurrent() failed");
+				OutErrInfo("eglMakeCurrent() failed");
 			}
 		}
     }
